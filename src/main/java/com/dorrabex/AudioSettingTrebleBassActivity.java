@@ -1,0 +1,7 @@
+package com.dorrabex;
+
+import android.app.Activity;
+
+/** One of the unit's screens: it shows its name, its label in the manifest, and no more. */
+public class AudioSettingTrebleBassActivity extends Activity {
+}
