@@ -57,17 +57,28 @@ public class HeadUnit {
         return toApp != null;
     }
 
-    /** The app opened its link to the unit: the unit greets it and listens. */
-    synchronized void connected(OutputStream toApp, final InputStream fromApp) {
+    /** The app opened its link to the unit: the unit greets it (the handshake) and listens. */
+    synchronized void connected(final OutputStream toApp, final InputStream fromApp) {
         this.toApp = toApp;
         reader = new Thread(new Runnable() {
             public void run() {
+                // this thread writes first: a pipe's reader fails once its last writer has ended
+                try {
+                    send(0x01);
+                } catch (IllegalStateException e) {
+                    return;
+                }
                 readFrames(new DataInputStream(fromApp));
+                // the link ended, at either side
+                synchronized (HeadUnit.this) {
+                    if (HeadUnit.this.toApp == toApp) {
+                        disconnect();
+                    }
+                }
             }
         }, "head unit " + address);
         reader.setDaemon(true);
         reader.start();
-        send(0x01);
     }
 
     /** The unit leaves: the app's side of the link ends. */

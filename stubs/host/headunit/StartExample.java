@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The start example: the app on its host, which is Robolectric here. The host's part only: the
@@ -62,7 +64,8 @@ public class StartExample {
         System.out.println("MainActivity started; the welcome view shows: "
                 + (main.findViewById(R.id.imageView_welcome) != null));
 
-        // the user taps the connect button and picks the unit in the device list
+        // a moment later, the user taps the connect button and picks the unit in the device list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(main.findViewById(R.id.bt_connect));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         ActivityController<DeviceListActivity> list =
@@ -87,7 +90,7 @@ public class StartExample {
         shadowOf(main).clearNextStartedActivities();
         unit.send(0x04, 1);
         PhoneHost.waitFor("the radio screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity radio = PhoneHost.launchNext(main);
+        Activity radio = PhoneHost.launchNext(main).get();
         System.out.println("the unit switched to the radio: " + radio.getTitle() + " opened");
         unit.disconnect();
     }

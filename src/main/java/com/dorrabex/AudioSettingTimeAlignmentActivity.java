@@ -2061,7 +2061,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);  
 						int pg = bottomleft_seekBar.getProgress();
 						ap.audioAp.alignmentDelay[4] = (short)pg;
-						sendAlignmentDelayFor(4, (byte)(pg>>8), (byte)pg);
+						sendAlignmentDelayFor(4, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getMax());
@@ -2089,7 +2089,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						int pg = bottomleft_seekBar.getProgress();
 						ap.audioAp.alignmentDelay[4] = (short)pg;
-						sendAlignmentDelayFor(4, (byte)(pg>>8), (byte)pg);
+						sendAlignmentDelayFor(4, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						bottomleft_seekBar.setProgress(0);
@@ -2275,7 +2275,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						bottomright_seekBar.setProgress(bottomright_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						int pg = bottomright_seekBar.getProgress();
 						ap.audioAp.alignmentDelay[5] = (short)pg;
-						sendAlignmentDelayFor(5, (byte)(pg>>8), (byte)pg);
+						sendAlignmentDelayFor(5, (byte)pg, (byte)(pg>>8));
 						
 					}
 					else{
@@ -2304,7 +2304,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						bottomright_seekBar.setProgress(bottomright_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						int pg = bottomright_seekBar.getProgress();
 						ap.audioAp.alignmentDelay[5] = (short)pg;
-						sendAlignmentDelayFor(5, (byte)(pg>>8), (byte)pg);
+						sendAlignmentDelayFor(5, (byte)pg, (byte)(pg>>8));
 						
 					}
 					else{

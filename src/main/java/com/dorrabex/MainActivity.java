@@ -1720,6 +1720,7 @@ public class MainActivity extends AppCompatActivity
     public void updateMainButtons(int nType) {
         Log.d(TAG, "updateMainButtons");
         m_parent_btns_layout.removeAllViews();
+        m_bDisplayWelcomeView = false;
 	    LayoutInflater mInflater = getLayoutInflater();
 	    View view = mInflater.inflate(R.layout.home_viewpager, null);
 
@@ -2001,7 +2002,7 @@ public class MainActivity extends AppCompatActivity
 			m_streamBtn.setOnClickListener(m_OnClickListener);
 			m_auxBtn.setOnClickListener(m_OnClickListener);
 			m_avInBtn.setOnClickListener(m_OnClickListener);
-
+			m_sxmBtn.setOnClickListener(m_OnClickListener);
 
 			ImageButton m_settingBtn = (ImageButton)view.findViewById(R.id.setting_btn);
 

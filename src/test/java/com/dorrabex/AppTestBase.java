@@ -98,18 +98,21 @@ public abstract class AppTestBase {
     protected MainActivity startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mains.add(controller);
+        // what it asked at start (the storage permission) is no part of a test
+        shadowOf(controller.get()).clearNextStartedActivities();
         return controller.get();
     }
 
     /** Starts the app, picks the unit as the device list returns it, and waits for the home screen. */
     protected MainActivity startConnected() {
         MainActivity main = startMain();
+        // the user takes a while: the app's own reconnection at start (nothing saved yet) is past
+        idleFor(1500);
         tap(main.findViewById(R.id.bt_connect));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         Intent picked = new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, unit.address);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         PhoneHost.waitFor("the unit's home view", () -> saved("current.main.view.id") == 0xA0);
-        unit.received().clear();
         shadowOf(main).clearNextStartedActivities();
         ShadowClickAudioManager.clicks = 0;
         return main;
