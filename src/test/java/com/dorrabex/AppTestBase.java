@@ -103,6 +103,11 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Another screen covers the home screen, as Android pauses and stops it. */
+    protected void coverMain() {
+        mains.get(mains.size() - 1).pause().stop();
+    }
+
     /** Starts the app, picks the unit as the device list returns it, and waits for the home screen. */
     protected MainActivity startConnected() {
         MainActivity main = startMain();
