@@ -1,3 +1,4 @@
+// Stand-in (a device): the car head unit that the app remote-controls.
 package headunit;
 
 import java.io.DataInputStream;

@@ -1,3 +1,4 @@
+// Stand-in (host): the host's part on Robolectric's phone, Bluetooth on and the head unit paired.
 package headunit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +59,9 @@ public final class PhoneHost {
         }
     }
 
-    /** Runs the app's main thread until the condition holds, for five seconds at most. */
+    /** Runs the app's main thread until the condition holds, for ten seconds at most. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

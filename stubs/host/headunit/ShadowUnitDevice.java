@@ -1,3 +1,4 @@
+// Stand-in (host): the phone's Bluetooth device under Robolectric, leading RFCOMM to the head unit.
 package headunit;
 
 import android.bluetooth.BluetoothDevice;

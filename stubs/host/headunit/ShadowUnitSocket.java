@@ -1,3 +1,4 @@
+// Stand-in (host): an RFCOMM socket under Robolectric whose streams lead to the head unit.
 package headunit;
 
 import android.bluetooth.BluetoothSocket;

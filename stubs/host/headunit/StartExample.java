@@ -1,3 +1,4 @@
+// The start example: the app on its host, Robolectric, connected to the head-unit stand-in.
 package headunit;
 
 import static org.robolectric.Shadows.shadowOf;

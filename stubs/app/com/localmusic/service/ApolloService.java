@@ -1,3 +1,4 @@
+// Stand-in (outside code): the local music player's service, which this app only stops.
 package com.localmusic.service;
 
 import android.app.Service;
