@@ -145,11 +145,16 @@ public abstract class AppTestBase {
         PhoneHost.waitFor("the unit to receive " + Arrays.toString(data), () -> received(data));
     }
 
-    protected boolean received(int... data) {
-        byte[] expected = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            expected[i] = (byte) data[i];
+    protected static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
         }
+        return out;
+    }
+
+    protected boolean received(int... data) {
+        byte[] expected = bytes(data);
         for (byte[] frame : unit.received()) {
             if (Arrays.equals(frame, expected)) {
                 return true;

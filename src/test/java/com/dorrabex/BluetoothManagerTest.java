@@ -7,14 +7,6 @@ import org.junit.Test;
 /** The frame rules that every command from the unit rests on, in the app's own BluetoothManager. */
 public class BluetoothManagerTest extends AppTestBase {
 
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
-    }
-
     @Test
     public void framesAreTakenWholeFromReadsOfAnySize() {
         startConnected();
