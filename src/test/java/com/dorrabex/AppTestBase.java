@@ -26,11 +26,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import headunit.HeadUnit;
 import headunit.PhoneHost;
@@ -88,10 +90,28 @@ public abstract class AppTestBase {
                 } catch (SecurityException expected) {
                     // System.exit
                 }
+                endRecvModeTimer(main.get());
             }
         } finally {
             System.setSecurityManager(before);
             unit.disconnect();
+        }
+    }
+
+    /**
+     * onDestroy leaves the 5 s re-handshake timer running, which the process's exit ends; left
+     * alive, it would ask the next test's unit for a second handshake.
+     */
+    private static void endRecvModeTimer(MainActivity main) {
+        try {
+            Field field = MainActivity.class.getDeclaredField("m_RecvModeTimer");
+            field.setAccessible(true);
+            Timer timer = (Timer) field.get(main);
+            if (timer != null) {
+                timer.cancel();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
