@@ -39,9 +39,6 @@ public class ShadowUnitDevice extends ShadowBluetoothDevice {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowUnitSocket shadow = Shadow.extract(socket);
         shadow.unit = units.get(device.getAddress());
-        if (shadow.unit == null) {
-            shadow.setConnectException(new IOException("no unit answers at " + device.getAddress()));
-        }
         return socket;
     }
 }

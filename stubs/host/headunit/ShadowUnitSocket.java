@@ -11,7 +11,8 @@ import java.io.IOException;
 
 /**
  * Part of the head-unit stand-in: an RFCOMM socket under Robolectric whose streams lead to a
- * HeadUnit. Connecting wakes the unit; closing ends both streams, as a socket's close does.
+ * HeadUnit. Connecting wakes the unit, and fails where no unit answers, as for a device out of
+ * reach; closing ends both streams, as a socket's close does.
  */
 @Implements(BluetoothSocket.class)
 public class ShadowUnitSocket extends ShadowBluetoothSocket {
@@ -21,10 +22,11 @@ public class ShadowUnitSocket extends ShadowBluetoothSocket {
     @Implementation
     @Override
     protected void connect() throws IOException {
-        super.connect();
-        if (unit != null) {
-            unit.connected(getInputStreamFeeder(), getOutputStreamSink());
+        if (unit == null) {
+            throw new IOException("no unit answers");
         }
+        super.connect();
+        unit.connected(getInputStreamFeeder(), getOutputStreamSink());
     }
 
     @Implementation

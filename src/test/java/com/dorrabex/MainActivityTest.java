@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.TreeSet;
 
 import headunit.PhoneHost;
@@ -63,16 +67,36 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        // a second paired device, with no unit behind it: the link fails and listens again
+        BluetoothDevice speaker = adapter.getRemoteDevice("0C:1D:2E:3F:40:51");
+        shadowOf(speaker).setName("Phone speaker");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device, speaker)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        pickPaired(main, speaker.getAddress());
+        PhoneHost.waitFor("the link to listen again", () -> shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().stream().anyMatch(intent -> "dis_shake".equals(intent.getAction())));
+        assertEquals("Unable to connect device", ShadowToast.getTextOfLatestToast());
+        assertDrawable("status_disconnected", (ImageButton) main.findViewById(R.id.bt_connect));
+        assertEquals(main.DISSHAKE_STATUS, saved("shake.status"));
+
+        pickPaired(main, unit.address);
+        PhoneHost.waitFor("the handshake", () -> saved("shake.status") == main.RESHAKE_STATUS);
+        assertDrawable("status_connected", (ImageButton) main.findViewById(R.id.bt_connect));
+        assertEquals(unit.address, settings().getString("connected.dev.address", ""));
+    }
+
+    /** Picks the paired device at this address in the app's device list, as the user does. */
+    private static void pickPaired(MainActivity main, String address) {
         tap(main.findViewById(R.id.bt_connect));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
         ListView paired = devices.findViewById(R.id.paired_devices);
-        paired.performItemClick(paired.getChildAt(0), 0, 0);
+        int row = 0;
+        while (!paired.getItemAtPosition(row).toString().endsWith(address)) {
+            row++;
+        }
+        paired.performItemClick(paired.getChildAt(row), row, 0);
         shadowOf(main).receiveResult(pick.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
-
-        PhoneHost.waitFor("the handshake", () -> saved("shake.status") == main.RESHAKE_STATUS);
-        assertDrawable("status_connected", (ImageButton) main.findViewById(R.id.bt_connect));
-        assertEquals(unit.address, settings().getString("connected.dev.address", ""));
     }
 
     @Test
