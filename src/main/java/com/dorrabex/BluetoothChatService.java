@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.dorrabex.utils.MyUtils;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -187,13 +188,7 @@ public class BluetoothChatService {
         }
 
         void cancel() {
-            try {
-                if (mmServerSocket != null) {
-                    mmServerSocket.close();
-                }
-            } catch (IOException e) {
-                Log.e(TAG, "close() of server failed", e);
-            }
+            closeQuietly(mmServerSocket);
         }
     }
 
@@ -294,13 +289,13 @@ public class BluetoothChatService {
         }
     }
 
-    private static void closeQuietly(BluetoothSocket socket) {
+    private static void closeQuietly(Closeable socket) {
         try {
             if (socket != null) {
                 socket.close();
             }
         } catch (IOException e) {
-            Log.e(TAG, "close() of socket failed", e);
+            Log.e(TAG, "close() of " + socket + " failed", e);
         }
     }
 }

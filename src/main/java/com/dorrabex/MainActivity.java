@@ -36,7 +36,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -184,13 +183,7 @@ public class MainActivity extends AppCompatActivity
 		m_RecvModeTimerTask = new RecvModeTimerTask();
 		m_RecvModeTimer.schedule(m_RecvModeTimerTask, m_nRecvModeInterval, m_nRecvModeInterval);
 
-        m_animation = new RotateAnimation(3f, -3f,
-                Animation.RELATIVE_TO_SELF, 0.5f,
-                Animation.RELATIVE_TO_SELF, 0.5f);
-        m_animation.setInterpolator(new LinearInterpolator());
-        m_animation.setDuration(100);
-        m_animation.setRepeatCount(Animation.INFINITE);
-        m_animation.setRepeatMode(Animation.REVERSE);
+        m_animation = ScreenUtils.getRotateAnimation();
 
 		initActivity();
 

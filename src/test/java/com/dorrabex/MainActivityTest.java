@@ -73,8 +73,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device, speaker)));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         pickPaired(main, speaker.getAddress());
-        PhoneHost.waitFor("the link to listen again", () -> shadowOf(RuntimeEnvironment.getApplication())
-                .getBroadcastIntents().stream().anyMatch(intent -> "dis_shake".equals(intent.getAction())));
+        PhoneHost.waitFor("the link to listen again", () -> sentBroadcast("dis_shake"));
         assertEquals("Unable to connect device", ShadowToast.getTextOfLatestToast());
         assertDrawable("status_disconnected", (ImageButton) main.findViewById(R.id.bt_connect));
         assertEquals(main.DISSHAKE_STATUS, saved("shake.status"));
