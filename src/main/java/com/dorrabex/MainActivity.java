@@ -202,20 +202,22 @@ public class MainActivity extends AppCompatActivity
 		this.executeCommandTask.execute();
 
         //getProfileProxy
-        mBluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener(){
-            @Override
-            public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                if(profile == BluetoothProfile.HEADSET){
-                    mBluetoothHeadset = (BluetoothHeadset)proxy;
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener(){
+                @Override
+                public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    if(profile == BluetoothProfile.HEADSET){
+                        mBluetoothHeadset = (BluetoothHeadset)proxy;
+                    }
                 }
-            }
-            @Override
-            public void onServiceDisconnected(int profile) {
-                if(profile == BluetoothProfile.HEADSET){
-                    mBluetoothHeadset = null;
+                @Override
+                public void onServiceDisconnected(int profile) {
+                    if(profile == BluetoothProfile.HEADSET){
+                        mBluetoothHeadset = null;
+                    }
                 }
-            }
-        }, BluetoothProfile.HEADSET);
+            }, BluetoothProfile.HEADSET);
+        }
 
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -361,10 +363,10 @@ public class MainActivity extends AppCompatActivity
 	public void onStart() {
 		super.onStart();
 		Log.d(TAG, "---- onStart ----");
-		// If BT is not on, request that it be enabled.
-		// setupChat() will then be called during onActivityResult
+		// If BT is not on, close the program.
 		if (mBluetoothAdapter == null || ! mBluetoothAdapter.isEnabled()) {
 			close_program();
+			return;
 		}
 		if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -480,15 +482,17 @@ public class MainActivity extends AppCompatActivity
 		//remove broadcast
 		unregisterReceiver(m_MainActyBcReceiver);
 
-		mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+		}
+		executeCommandTask.cancel(true);
+		executeCommandTask = null;
+
 		//clear task
 		if (commandList != null) {
 			commandList.clear();
 			commandList = null;
 		}
-
-		executeCommandTask.cancel(true);
-		executeCommandTask = null;
 
 		// Stop the Bluetooth chat services
 		if (mChatService != null) {
@@ -929,7 +933,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			while (true) {
+			while (!isCancelled()) {
 				if(commandList.size() > 0){
 					Byte[] bt = commandList.get(0);
 					byte[] cm = new byte[bt.length];
@@ -941,6 +945,7 @@ public class MainActivity extends AppCompatActivity
 					commandList.remove(0);
 				}
 			}
+			return null;
 		}
 	}
 

@@ -123,6 +123,13 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Creates MainActivity alone: Android destroys one that finishes in onCreate, unstarted. */
+    protected MainActivity createMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        mains.add(controller);
+        return controller.get();
+    }
+
     /** Another screen covers the home screen, as Android pauses and stops it. */
     protected void coverMain() {
         mains.get(mains.size() - 1).pause().stop();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -54,6 +55,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.menu_title).getVisibility());
         assertDrawable("status_disconnected", (ImageButton) main.findViewById(R.id.bt_connect));
         PhoneHost.waitFor("the link to listen", () -> saved("shake.status") == main.DISSHAKE_STATUS);
+    }
+
+    @Test
+    public void phoneWithoutBluetoothSaysSoAndCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = createMain();
+        assertEquals("Please turn on bluetooth!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
     }
 
     @Test
