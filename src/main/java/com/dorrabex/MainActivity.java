@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity
             finish();
         }
 
-		Log.d(TAG, "ap.systemAp.customerCode:" + (int) ap.systemAp.customerCode);
+		Log.d(TAG, "ap.systemAp.customerCode:" + ap.systemAp.customerCode);
 		if (ap.systemAp.dualScheme == true) {
 			FontUtils.setCustomFont(FontUtils.FONT_TYPE_ZEKTONFREE);
 		}
@@ -712,8 +712,7 @@ public class MainActivity extends AppCompatActivity
 	    public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SWITCH_MODE: {
-				int nMode = msg.arg1;
-				switchMode(nMode);
+				switchMode(msg.arg1);
 				break;
 			}
 			case MESSAGE_STATE_CHANGE:
@@ -741,7 +740,6 @@ public class MainActivity extends AppCompatActivity
 					break;
 				case 1: // listen
 				case 0: // none
-                    BluetoothAdapter.getDefaultAdapter().isEnabled();
                     Intent intent = new Intent("dis_shake");
                     context.sendBroadcast(intent);
                     //disconnect bt
@@ -893,7 +891,6 @@ public class MainActivity extends AppCompatActivity
 	}
     @Override
     public void onBTStatusChange(int nStatus){
-    	boolean isEnable = BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     @Override
@@ -1271,12 +1268,12 @@ public class MainActivity extends AppCompatActivity
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					m_BluetoothManager.sendBeeVoice();
-					m_lAddBtnDownTime = (long) System.currentTimeMillis();
+					m_lAddBtnDownTime = System.currentTimeMillis();
 					m_bVolAddBtnDown = true;
 				} else if(event.getAction()==MotionEvent.ACTION_MOVE){
 				} else if(event.getAction()==MotionEvent.ACTION_UP){
 					m_bVolAddBtnDown = false;
-					long lTime = (long) System.currentTimeMillis();
+					long lTime = System.currentTimeMillis();
 					// only a short press steps the volume
 					if((lTime - m_lAddBtnDownTime) < 400)
 					{
@@ -1300,12 +1297,12 @@ public class MainActivity extends AppCompatActivity
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					m_BluetoothManager.sendBeeVoice();
-					m_lSubBtnDownTime = (long) System.currentTimeMillis();
+					m_lSubBtnDownTime = System.currentTimeMillis();
 					m_bVolSubBtnDown = true;
 				} else if(event.getAction()==MotionEvent.ACTION_MOVE){
 				} else if(event.getAction()==MotionEvent.ACTION_UP){
 					m_bVolSubBtnDown = false;
-					long lTime = (long) System.currentTimeMillis();
+					long lTime = System.currentTimeMillis();
 					// only a short press steps the volume
 					if((lTime - m_lSubBtnDownTime) < 400)
 					{
@@ -1461,8 +1458,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				case SEND_VOLUME_MSG:
 				{
-					int i = msg.arg1;
-					updateVolumeBar(i);
+					updateVolumeBar(msg.arg1);
 					break;
 				}
 				case SAMPLE_DATA_CHANGE_MSG:
@@ -1520,7 +1516,6 @@ public class MainActivity extends AppCompatActivity
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.welcome);
         imageViewWelcome.startAnimation(animation);
 
-        LinearLayout.LayoutParams mListParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         m_parent_btns_layout.addView(view);
 
         m_bDisplayWelcomeView = true;
@@ -1737,7 +1732,6 @@ public class MainActivity extends AppCompatActivity
 
             pager.setCurrentItem(0);
         }
-        LinearLayout.LayoutParams mListParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         m_parent_btns_layout.addView(view);
     }
     
@@ -2034,7 +2028,7 @@ public class MainActivity extends AppCompatActivity
         @Override  
         public void destroyItem(View container, int position, Object object) {  
         	Log.d(TAG, "destroyItem");
-        	((ViewPager)container).removeView((View)imageViewList.get(position));
+        	((ViewPager)container).removeView(imageViewList.get(position));
         }  
         @Override  
         public Object instantiateItem(View container, int position) {
