@@ -968,13 +968,13 @@ public class MainActivity extends AppCompatActivity
 		   || nMode == 6 || nMode == 7
 		   || nMode == 8){
 			//pause music play
-			Intent intentAnalyze = new Intent("com.android.music.musicservicecommand.pause");
-			context.sendBroadcast(intentAnalyze);
+			Intent intentPause = new Intent("com.android.music.musicservicecommand.pause");
+			context.sendBroadcast(intentPause);
 		}else if(nMode == 5){
 			//play music
 			if (!isConnectA2DP()) {
-				Intent intentAnalyze = new Intent("com.localmusic.musicservicecommand.play");
-				context.sendBroadcast(intentAnalyze);
+				Intent intentPlay = new Intent("com.localmusic.musicservicecommand.play");
+				context.sendBroadcast(intentPlay);
 			}
 		}
 
@@ -985,10 +985,10 @@ public class MainActivity extends AppCompatActivity
 			}
 			switch (nMode) {
 				case 3: { // usb
-					Intent intRadio = new Intent();
-					intRadio.setClass(context, UsbPlayActivity.class);
-					intRadio.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intRadio);
+					Intent intent = new Intent();
+					intent.setClass(context, UsbPlayActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 					break;
 				}
@@ -1719,8 +1719,8 @@ public class MainActivity extends AppCompatActivity
 
 		ViewPager pager=(ViewPager)view.findViewById(R.id.home_btns_viewPager);
         if(nType == HOME_WITH_2_PAGE){
-            m_pageIndicateImageViews = (ImageView)view.findViewById(R.id.mainui_btns_index);
-            m_pageIndicateImageViews.setVisibility(View.VISIBLE);
+            m_pageIndicateImageView = (ImageView)view.findViewById(R.id.mainui_btns_index);
+            m_pageIndicateImageView.setVisibility(View.VISIBLE);
             prepareData(HOME_WITH_2_PAGE);
             pager.setAdapter(new MyViewPagerAdapter());
             pager.setOnPageChangeListener(new GuidePageChangeListener());
@@ -1735,7 +1735,7 @@ public class MainActivity extends AppCompatActivity
         m_parent_btns_layout.addView(view);
     }
     
-    private ImageView m_pageIndicateImageViews;
+    private ImageView m_pageIndicateImageView;
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener{  
 		    
 		    @Override  
@@ -1755,14 +1755,14 @@ public class MainActivity extends AppCompatActivity
 		        m_nCurrentSelectedPage = position;
 		        
 		        if(m_nCurrentSelectedPage == 0){
-		            m_pageIndicateImageViews.setImageResource(R.drawable.first_group_index);  
+		            m_pageIndicateImageView.setImageResource(R.drawable.first_group_index);  
 		        } else if(m_nCurrentSelectedPage == 1){
-		            m_pageIndicateImageViews.setImageResource(R.drawable.second_group_index);  
+		            m_pageIndicateImageView.setImageResource(R.drawable.second_group_index);  
 		        }
 		    }       
 	}  
 	
-	private List<ViewGroup> imageViewList = new ArrayList<ViewGroup>();
+	private List<ViewGroup> pageViewList = new ArrayList<ViewGroup>();
 	
 	private ImageButton btConnectBtn;
 	private ImageButton m_radioBtn, m_usbBtn, m_sdBtn, m_streamBtn, m_auxBtn, m_avInBtn, m_sxmBtn, m_cdBtn;
@@ -1772,11 +1772,11 @@ public class MainActivity extends AppCompatActivity
 	private int m_nCurrentSelectedPage = 0;
     private void prepareData(int nType) {
         
-		imageViewList.clear();
+		pageViewList.clear();
 		if(nType == HOME_WITH_AUX_GPS) {
 			Log.d(TAG, "prepare id = HOME_WITH_AUX_GPS");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_aux_gps, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 			m_radioBtn = (ImageButton) view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
 			m_streamBtn = (ImageButton)view.findViewById(R.id.stream_btn);
@@ -1793,7 +1793,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_AUX_AV_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_AUX_AV_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_aux_av_setup, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
 			m_streamBtn = (ImageButton)view.findViewById(R.id.stream_btn);
@@ -1812,7 +1812,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_AUX_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_AUX_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_aux_setup, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1829,7 +1829,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_AUX_GPS_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_AUX_GPS_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_aux_gps_setup, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1849,7 +1849,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_DISC_AUX) {
 			Log.d(TAG, "prepare id = HOME_WITH_DISC_AUX");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_disc_aux, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_cdBtn = (ImageButton)view.findViewById(R.id.cd_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1863,7 +1863,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_DISC_AUX_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_DISC_AUX_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_disc_aux_setup, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_cdBtn = (ImageButton)view.findViewById(R.id.cd_btn);
@@ -1882,7 +1882,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_GPS_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_GPS_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_gps_setup, null);
-            imageViewList.add(view);
+            pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1902,7 +1902,7 @@ public class MainActivity extends AppCompatActivity
 			Log.d(TAG, "prepare id = HOME_WITH_DISC_SD_AUX_AV_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_disc_sd_aux_av_setup, null);
 
-			imageViewList.add(view);
+			pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_cdBtn = (ImageButton)view.findViewById(R.id.cd_btn);
@@ -1925,7 +1925,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_SD_AUX) {
 			Log.d(TAG, "prepare id = HOME_WITH_SD_AUX");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_sd_aux, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
 			m_sdBtn = (ImageButton) view.findViewById(R.id.sd_btn);
@@ -1939,7 +1939,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_SD_AUX_SETUP) {
 			Log.d(TAG, "prepare id = HOME_WITH_SD_AUX_SETUP");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_sd_aux_setup, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1958,7 +1958,7 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_SXM_AUX) {
 			Log.d(TAG, "prepare id = HOME_WITH_SXM_AUX");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_sxm_aux, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
@@ -1973,10 +1973,10 @@ public class MainActivity extends AppCompatActivity
 		} else if(nType == HOME_WITH_2_PAGE) {
 			Log.d(TAG, "prepare id = HOME_WITH_2_PAGE");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_disc_sd_aux_av_setup, null);
-			imageViewList.add(view);
+			pageViewList.add(view);
 
 			RelativeLayout view_1 = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_sxm_second, null);
-			imageViewList.add(view_1);
+			pageViewList.add(view_1);
 
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_cdBtn = (ImageButton)view.findViewById(R.id.cd_btn);
@@ -2002,7 +2002,7 @@ public class MainActivity extends AppCompatActivity
 		} else {// HOME_WITH_AUX
 			Log.d(TAG, "prepare id = HOME_WITH_AUX");
 			RelativeLayout view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.home_with_aux, null);
-	        imageViewList.add(view);
+	        pageViewList.add(view);
 			m_radioBtn = (ImageButton)view.findViewById(R.id.radio_btn);
 			m_usbBtn = (ImageButton)view.findViewById(R.id.usb_btn);
 			m_auxBtn = (ImageButton)view.findViewById(R.id.aux_btn);
@@ -2017,7 +2017,7 @@ public class MainActivity extends AppCompatActivity
     private class MyViewPagerAdapter extends PagerAdapter {  
         @Override  
         public int getCount() {  
-        	return imageViewList.size();  
+        	return pageViewList.size();  
         }  
   
         @Override  
@@ -2028,12 +2028,12 @@ public class MainActivity extends AppCompatActivity
         @Override  
         public void destroyItem(View container, int position, Object object) {  
         	Log.d(TAG, "destroyItem");
-        	((ViewPager)container).removeView(imageViewList.get(position));
+        	((ViewPager)container).removeView(pageViewList.get(position));
         }  
         @Override  
         public Object instantiateItem(View container, int position) {
-        	((ViewPager)container).addView(imageViewList.get(position));
-            return imageViewList.get(position);  
+        	((ViewPager)container).addView(pageViewList.get(position));
+            return pageViewList.get(position);  
         }  
   
         @Override  
