@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.localmusic.service.ApolloService;
 import com.dorrabex.ap.Ap;
+import com.dorrabex.ap.SystemAp;
 import com.dorrabex.datas.AppGlobal;
 import com.dorrabex.utils.FontUtils;
 import com.dorrabex.utils.MyUtils;
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 logoClickCount++;
                 if(logoClickCount >= 3){
-                    ap.systemAp.customerCode = 0;
+                    ap.systemAp.customerCode = SystemAp.CUSTOMER_CODE.DEMO;
                 }
             }
         });
@@ -414,8 +415,8 @@ public class MainActivity extends AppCompatActivity
 		m_bIsMyUI = true;
 		m_bDisplayWelcomeView = false;
 		if (mChatService != null) {
-			// Only if the state is none (0), do we know that we haven't started already
-			if (mChatService.getState() == 0) {
+			// Only if the state is none, do we know that we haven't started already
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
@@ -717,8 +718,8 @@ public class MainActivity extends AppCompatActivity
 			}
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // connected
-					m_nOldBTStatus = 3;
+				case BluetoothChatService.STATE_CONNECTED:
+					m_nOldBTStatus = BluetoothChatService.STATE_CONNECTED;
 					if (m_IdelTimer != null) {
 						m_IdelTimer.cancel();
 						m_IdelTimer = null;
@@ -736,17 +737,17 @@ public class MainActivity extends AppCompatActivity
 					}
 
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					break;
-				case 1: // listen
-				case 0: // none
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
                     Intent intent = new Intent("dis_shake");
                     context.sendBroadcast(intent);
                     //disconnect bt
-                    if(m_nOldBTStatus == 3) {
+                    if(m_nOldBTStatus == BluetoothChatService.STATE_CONNECTED) {
 						m_BluetoothManager.stop();
 						waitBTConnect();
-						m_nOldBTStatus = 1;
+						m_nOldBTStatus = BluetoothChatService.STATE_LISTEN;
                     }
 					break;
 				case 4: // reconnect to the saved device
@@ -803,7 +804,7 @@ public class MainActivity extends AppCompatActivity
 							iae.printStackTrace();
 						}
 					}
-				} else if (m_nCurShakeStatus == 38) {
+				} else if (m_nCurShakeStatus == RESHAKE_STATUS) {
 					if (m_IdelTimer != null) {
 						m_IdelTimer.cancel();
 						m_IdelTimer = null;
@@ -1157,7 +1158,7 @@ public class MainActivity extends AppCompatActivity
 				m_sxmBtn.clearAnimation();
 			}
 
-			if(m_nCurShakeStatus == 38) {
+			if(m_nCurShakeStatus == RESHAKE_STATUS) {
 				switch (nMode) {
 					case 1: // radio
 						if (m_radioBtn != null) {
