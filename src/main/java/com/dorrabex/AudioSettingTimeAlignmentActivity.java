@@ -148,8 +148,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 			super.handleMessage(msg);
 			switch(msg.what){
 			case SEND_VOLUME_MSG:
-				int level = msg.arg1;
-				updateVolumeBar(level);
+				updateVolumeBar(msg.arg1);
 				break;
 			case SAMPLE_DATA_CHANGE_MSG:
 				if(m_nVolume != m_nOldVolume) {
@@ -1018,7 +1017,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	
 	@Override
 	public void onAlignmentCarChange(byte[] data) {
-		Log.d(TAG, "onAlignmentCarChange data:" + (int)data[0]);
+		Log.d(TAG, "onAlignmentCarChange data:" + data[0]);
 		updateCarTypeWithAnimation(data[0]);
 	}
 
@@ -1171,11 +1170,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
 				
-				topleft_seekBar_value.setText("" + delayStr);
-				alignment_delay_topleft.setText("" + delayStr );
+				topleft_seekBar_value.setText(delayStr);
+				alignment_delay_topleft.setText(delayStr);
 
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();
 				topleft_seekBar_value.setX(seekBar.getX() + offset);
@@ -1384,11 +1383,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
 				
-				topright_seekBar_value.setText("" + delayStr);
-				alignment_delay_topright.setText("" + delayStr);
+				topright_seekBar_value.setText(delayStr);
+				alignment_delay_topright.setText(delayStr);
 				
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();
 				topright_seekBar_value.setX(seekBar.getX() + offset);
@@ -1599,11 +1598,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
 				
-				rearleft_seekBar_value.setText("" + delayStr);
-				alignment_delay_rearleft.setText("" + delayStr);
+				rearleft_seekBar_value.setText(delayStr);
+				alignment_delay_rearleft.setText(delayStr);
 						  	
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();
 				rearleft_seekBar_value.setX(seekBar.getX() + offset);
@@ -1810,10 +1809,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
-				rearright_seekBar_value.setText("" + delayStr);
-				alignment_delay_rearright.setText("" + delayStr);
+				rearright_seekBar_value.setText(delayStr);
+				alignment_delay_rearright.setText(delayStr);
 						 		    
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();	
 				rearright_seekBar_value.setX(seekBar.getX() + offset);
@@ -2024,11 +2023,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
 				
-				bottomleft_seekBar_value.setText("" + delayStr);
-				alignment_delay_bottomleft.setText("" + delayStr);
+				bottomleft_seekBar_value.setText(delayStr);
+				alignment_delay_bottomleft.setText(delayStr);
 						  							    
 
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();
@@ -2239,11 +2238,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, delay);
 				Log.d(TAG, "delayCal:" + delayCal);
 				
-				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+				String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 				
 				
-				bottomright_seekBar_value.setText("" + delayStr);
-				alignment_delay_bottomright.setText("" + delayStr);
+				bottomright_seekBar_value.setText(delayStr);
+				alignment_delay_bottomright.setText(delayStr);
 					  						    
 				float offset = ((float)progress) * (seekBar.getWidth() - (seekBar.getThumbOffset() * 2)) / seekBar.getMax();
 				bottomright_seekBar_value.setX(seekBar.getX() + offset);
@@ -2428,11 +2427,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 		
 		
 		
-		alignment_delay_topleft.setText("" + delayStr);
+		alignment_delay_topleft.setText(delayStr);
 		topleft_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (topleft_seekBar.getWidth() - (topleft_seekBar.getThumbOffset() * 2)) / topleft_seekBar.getMax();
@@ -2453,12 +2452,12 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 		
 		
 		
 		
-		alignment_delay_topright.setText("" + delayStr);
+		alignment_delay_topright.setText(delayStr);
 		topright_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (topright_seekBar.getWidth() - (topright_seekBar.getThumbOffset() * 2)) / topright_seekBar.getMax();
@@ -2481,11 +2480,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 		
 		
 		
-		alignment_delay_rearleft.setText("" + delayStr);
+		alignment_delay_rearleft.setText(delayStr);
 		rearleft_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (rearleft_seekBar.getWidth() - (rearleft_seekBar.getThumbOffset() * 2)) / rearleft_seekBar.getMax();
@@ -2508,12 +2507,12 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 
 		
 		
 		
-		alignment_delay_rearright.setText("" + delayStr);
+		alignment_delay_rearright.setText(delayStr);
 		rearright_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (rearright_seekBar.getWidth() - (rearright_seekBar.getThumbOffset() * 2)) / rearright_seekBar.getMax();
@@ -2534,10 +2533,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 		
 		
-		alignment_delay_bottomleft.setText("" + delayStr);
+		alignment_delay_bottomleft.setText(delayStr);
 		bottomleft_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (bottomleft_seekBar.getWidth() - (bottomleft_seekBar.getThumbOffset() * 2)) / bottomleft_seekBar.getMax();
@@ -2559,10 +2558,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
 		
-		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, (int)delayCal);
+		String delayStr = changeAlignmentDelayFormat(ap.audioAp.alignmentUnitType, delayCal);
 		
 		
-		alignment_delay_bottomright.setText("" + delayStr);
+		alignment_delay_bottomright.setText(delayStr);
 		bottomright_seekBar.setProgress(pg);
 		
 		float offset = ((float)pg) * (bottomright_seekBar.getWidth() - (bottomright_seekBar.getThumbOffset() * 2)) / bottomright_seekBar.getMax();
@@ -2580,10 +2579,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	private String changeAlignmentDelayFormat(byte unitType, int delay) {
 		if (unitType == 1) {
 			if(delay == 0) {
-				return String.format(Locale.US, "", (int)delay);
+				return String.format(Locale.US, "", delay);
 			} else {
 				delay = delay / 100;
-				return String.format(Locale.US, "", (int)delay);
+				return String.format(Locale.US, "", delay);
 			}
 		} else {
 			if(delay == 0) {
@@ -2948,7 +2947,6 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	public void prepareData(int setupType) {
 		m_audio_menu_layout.removeAllViews();
 		LinearLayout menu = null;
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		switch(setupType){
