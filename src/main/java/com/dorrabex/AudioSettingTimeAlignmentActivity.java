@@ -31,6 +31,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.dorrabex.ap.Ap;
+import com.dorrabex.ap.AudioAp.ALIGNMENT_CAR_TYPE;
+import com.dorrabex.ap.AudioAp.ALIGNMENT_UNIT_TYPE;
 import com.dorrabex.datas.AppGlobal;
 import com.dorrabex.utils.ByteUtils;
 import com.dorrabex.utils.MyUtils;
@@ -383,8 +385,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					if(ap.audioAp.alignmentCarType != 0) {
-						ap.audioAp.alignmentCarType = 0;
+					if(ap.audioAp.alignmentCarType != ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR) {
+						ap.audioAp.alignmentCarType = ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR;
 						updateCarTypeWithAnimation(ap.audioAp.alignmentCarType);
 						sendAlignmentCarType(ap.audioAp.alignmentCarType);
 					}
@@ -405,8 +407,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					if(ap.audioAp.alignmentCarType != 1) {
-						ap.audioAp.alignmentCarType = 1;
+					if(ap.audioAp.alignmentCarType != ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR) {
+						ap.audioAp.alignmentCarType = ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR;
 						updateCarTypeWithAnimation(ap.audioAp.alignmentCarType);
 						sendAlignmentCarType(ap.audioAp.alignmentCarType);
 					}
@@ -427,8 +429,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					if(ap.audioAp.alignmentCarType != 2) {
-						ap.audioAp.alignmentCarType = 2;
+					if(ap.audioAp.alignmentCarType != ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR) {
+						ap.audioAp.alignmentCarType = ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR;
 						updateCarTypeWithAnimation(ap.audioAp.alignmentCarType);
 						sendAlignmentCarType(ap.audioAp.alignmentCarType);
 					}
@@ -886,7 +888,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	public void initCarImage(int carType){
 		
 		switch (carType) {
-		case 2:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR:
 			carImageView.setImageResource(R.drawable.car_big);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.0f );
@@ -898,7 +900,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 			rearRightSubMenu.setLayoutParams(rearLeftParam);
 			
 			break;
-		case 1:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR:
 			carImageView.setImageResource(R.drawable.car_mid);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.25f );
@@ -910,7 +912,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 			rearRightSubMenu.setLayoutParams(rearLeftParam);
 			
 			break;
-		case 0:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR:
 			carImageView.setImageResource(R.drawable.car_small);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.50f );
@@ -937,9 +939,9 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	public void updateCarTypeWithAnimation(int carType){
 		
 		switch (carType) {
-		case 2:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR:
 			imageViewAnimationChange(context, carImageView, BitmapFactory.decodeResource(getResources(),R.drawable.car_big ));
-			updateCarType(2);
+			updateCarType(ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.0f );
 			topLeftSubMenu.setLayoutParams( topLeftParam );
@@ -950,9 +952,9 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 			rearRightSubMenu.setLayoutParams(rearLeftParam);
 			
 			break;
-		case 1:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR:
 			imageViewAnimationChange(context, carImageView, BitmapFactory.decodeResource(getResources(),R.drawable.car_mid ));
-			updateCarType(1);
+			updateCarType(ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.25f );
 			topLeftSubMenu.setLayoutParams( topLeftParam );
@@ -963,9 +965,9 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 			rearRightSubMenu.setLayoutParams(rearLeftParam);
 			
 			break;
-		case 0:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR:
 			imageViewAnimationChange(context, carImageView, BitmapFactory.decodeResource(getResources(),R.drawable.car_small ));
-			updateCarType(0);
+			updateCarType(ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR);
 			
 			topLeftParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT, 0, 0.50f );
 			topLeftSubMenu.setLayoutParams( topLeftParam );
@@ -991,13 +993,13 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 		
 		switch (carType) {
-		case 2:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_LARGE_CAR:
 			largeCar_btn.setPressed(true);
 			break;
-		case 1:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_MID_CAR:
 			middleCar_btn.setPressed(true);
 			break;
-		case 0:
+		case ALIGNMENT_CAR_TYPE.ALIGNMENT_SMALL_CAR:
 			smallCar_btn.setPressed(true);
 			break;
 
@@ -1028,13 +1030,13 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 		String unitStr = "";
 		switch (unitType) {
-		case 0:
+		case ALIGNMENT_UNIT_TYPE.ALIGNMENT_UNIT_MS:
 			unitStr = "";
 			break;
-		case 1:
+		case ALIGNMENT_UNIT_TYPE.ALIGNMENT_UNIT_CM:
 			unitStr = "";
 			break;
-		case 2:
+		case ALIGNMENT_UNIT_TYPE.ALIGNMENT_UNIT_INCH:
 			unitStr = "inch";
 			break;
 
@@ -2577,7 +2579,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 
 
 	private String changeAlignmentDelayFormat(byte unitType, int delay) {
-		if (unitType == 1) {
+		if (unitType == ALIGNMENT_UNIT_TYPE.ALIGNMENT_UNIT_CM) {
 			if(delay == 0) {
 				return String.format(Locale.US, "", delay);
 			} else {
@@ -3162,7 +3164,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 
 	private int getAlignmentDelayByUnit(byte unitType, short delayValue) {
 		int delay = delayValue;
-		if(unitType == 1) {
+		if(unitType == ALIGNMENT_UNIT_TYPE.ALIGNMENT_UNIT_CM) {
 			delay = delay * 34;
 		}
 		return delay;
