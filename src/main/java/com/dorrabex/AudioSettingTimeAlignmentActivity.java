@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.dorrabex.ap.Ap;
 import com.dorrabex.ap.AudioAp.ALIGNMENT_CAR_TYPE;
+import com.dorrabex.ap.AudioAp.ALIGNMENT_SPEAKER;
 import com.dorrabex.ap.AudioAp.ALIGNMENT_UNIT_TYPE;
 import com.dorrabex.datas.AppGlobal;
 import com.dorrabex.utils.ByteUtils;
@@ -1182,10 +1183,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				topleft_seekBar_value.setX(seekBar.getX() + offset);
 				
 				if(topleft_seekBar_touch){
-					ap.audioAp.alignmentDelay[0] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
-					sendAlignmentDelayFor(0, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_LEFT, lowValue, highValue);
 				}
 
 			}
@@ -1207,8 +1208,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						topleft_seekBar.setProgress(topleft_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						
 						int pg = topleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[0] = (short)pg;
-						sendAlignmentDelayFor(0, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_LEFT, (byte)pg, (byte)(pg>>8));
 						
 					}
 					else{
@@ -1239,8 +1240,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						topleft_seekBar.setProgress(topleft_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						
 						int pg = topleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[0] = (short)pg;
-						sendAlignmentDelayFor(0, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_LEFT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						topleft_seekBar.setProgress(0);
@@ -1264,11 +1265,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[0];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_LEFT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[0] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_LEFT] = gainValue;
 					updateAlignmentTopLeft();
-					sendAlignmentGainFor(0, gainValue);	
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.FRONT_LEFT, gainValue);	
 				}
 
 				
@@ -1287,11 +1288,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[0];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_LEFT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[0] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_LEFT] = gainValue;
 					updateAlignmentTopLeft();
-					sendAlignmentGainFor(0, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.FRONT_LEFT, gainValue);
 				}
 				return true;
 			}
@@ -1395,11 +1396,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				topright_seekBar_value.setX(seekBar.getX() + offset);
 				
 				if(topright_seekBar_touch){
-					ap.audioAp.alignmentDelay[1] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
 					
-					sendAlignmentDelayFor(1, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_RIGHT, lowValue, highValue);
 				}
 
 			}
@@ -1422,8 +1423,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						topright_seekBar.setProgress(topright_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						
 						int pg = topright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[1] = (short)pg;
-						sendAlignmentDelayFor(1, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_RIGHT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						topright_seekBar.setProgress(topright_seekBar.getMax());
@@ -1453,8 +1454,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 						topright_seekBar.setProgress(topright_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						
 						int pg = topright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[1] = (short)pg;
-						sendAlignmentDelayFor(1, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.FRONT_RIGHT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						topright_seekBar.setProgress(0);
@@ -1476,11 +1477,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[1];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[1] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_RIGHT] = gainValue;
 					updateAlignmentTopRight();
-					sendAlignmentGainFor(1, gainValue);	
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.FRONT_RIGHT, gainValue);	
 				}
 				
 				return true;
@@ -1498,11 +1499,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[1];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[1] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_RIGHT] = gainValue;
 					updateAlignmentTopRight();
-					sendAlignmentGainFor(1, gainValue);		
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.FRONT_RIGHT, gainValue);		
 				}
 				return true;
 			}
@@ -1610,10 +1611,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				rearleft_seekBar_value.setX(seekBar.getX() + offset);
 						  	
 				if(rearleft_seekBar_touch){
-					ap.audioAp.alignmentDelay[2] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
-					sendAlignmentDelayFor(2, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_LEFT, lowValue, highValue);
 				}
 			}
 		});
@@ -1633,8 +1634,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(rearleft_seekBar.getProgress() != rearleft_seekBar.getMax()){
 						rearleft_seekBar.setProgress(rearleft_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						int pg = rearleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[2] = (short)pg;
-						sendAlignmentDelayFor(2, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_LEFT, (byte)pg, (byte)(pg>>8));
 				
 					}
 					else{
@@ -1662,8 +1663,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(rearleft_seekBar.getProgress() != 0){
 						rearleft_seekBar.setProgress(rearleft_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						int pg = rearleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[2] = (short)pg;
-						sendAlignmentDelayFor(2, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_LEFT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						rearleft_seekBar.setProgress(0);
@@ -1687,11 +1688,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[2];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_LEFT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[2] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_LEFT] = gainValue;
 					updateAlignmentRearLeft();
-					sendAlignmentGainFor(2, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.REAR_LEFT, gainValue);
 				}
 
 						
@@ -1710,11 +1711,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[2];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_LEFT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[2] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_LEFT] = gainValue;
 					updateAlignmentRearLeft();
-					sendAlignmentGainFor(2, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.REAR_LEFT, gainValue);
 									
 				}
 				return true;
@@ -1820,11 +1821,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				rearright_seekBar_value.setX(seekBar.getX() + offset);
 				
 				if(rearright_seekBar_touch){
-					ap.audioAp.alignmentDelay[3] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
 					
-					sendAlignmentDelayFor(3, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_RIGHT, lowValue, highValue);
 				}
 
 			}
@@ -1845,8 +1846,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(rearright_seekBar.getProgress() != rearright_seekBar.getMax()){
 						rearright_seekBar.setProgress(rearright_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						int pg = rearright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[3] = (short)pg;
-						sendAlignmentDelayFor(3, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_RIGHT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						rearright_seekBar.setProgress(rearright_seekBar.getMax());
@@ -1873,8 +1874,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(rearright_seekBar.getProgress() != 0){ 
 						rearright_seekBar.setProgress(rearright_seekBar.getProgress() - ap.audioAp.alignmentDelayStep); 
 						int pg = rearright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[3] = (short)pg;
-						sendAlignmentDelayFor(3, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.REAR_RIGHT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						rearright_seekBar.setProgress(0);
@@ -1898,11 +1899,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[3];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[3] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_RIGHT] = gainValue;
 					updateAlignmentRearRight();
-					sendAlignmentGainFor(3, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.REAR_RIGHT, gainValue);
 				}
 
 				
@@ -1921,11 +1922,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[3];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[3] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_RIGHT] = gainValue;
 					updateAlignmentRearRight();
-					sendAlignmentGainFor(3, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.REAR_RIGHT, gainValue);
 				}
 								
 								
@@ -2036,11 +2037,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				bottomleft_seekBar_value.setX(seekBar.getX() + offset);
 						  						
 				if(bottomleft_seekBar_touch){
-					ap.audioAp.alignmentDelay[4] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
 					
-					sendAlignmentDelayFor(4, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_LEFT, lowValue, highValue);
 				}
 
 			}
@@ -2061,8 +2062,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(bottomleft_seekBar.getProgress() != bottomleft_seekBar.getMax()){
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);  
 						int pg = bottomleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[4] = (short)pg;
-						sendAlignmentDelayFor(4, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_LEFT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getMax());
@@ -2089,8 +2090,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(bottomleft_seekBar.getProgress() != 0){
 						bottomleft_seekBar.setProgress(bottomleft_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						int pg = bottomleft_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[4] = (short)pg;
-						sendAlignmentDelayFor(4, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_LEFT, (byte)pg, (byte)(pg>>8));
 					}
 					else{
 						bottomleft_seekBar.setProgress(0);
@@ -2115,11 +2116,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[4];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_LEFT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[4] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_LEFT] = gainValue;
 					updateAlignmentBottomLeft();
-					sendAlignmentGainFor(4, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.SWF_LEFT, gainValue);
 				}
 
 						
@@ -2138,11 +2139,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[4];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_LEFT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[4] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_LEFT] = gainValue;
 					updateAlignmentBottomLeft();
-					sendAlignmentGainFor(4, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.SWF_LEFT, gainValue);
 				}
 								
 								
@@ -2250,11 +2251,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 				bottomright_seekBar_value.setX(seekBar.getX() + offset);
 				
 				if(bottomright_seekBar_touch){
-					ap.audioAp.alignmentDelay[5] = delay;
+					ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT] = delay;
 					Log.d(TAG, "delay: " + delay);
 					Log.d(TAG, "highByte: " + highValue + "" + lowValue);
 					
-					sendAlignmentDelayFor(5, lowValue, highValue);
+					sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_RIGHT, lowValue, highValue);
 				}
 
 			}
@@ -2275,8 +2276,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(bottomright_seekBar.getProgress() != bottomright_seekBar.getMax()){
 						bottomright_seekBar.setProgress(bottomright_seekBar.getProgress() + ap.audioAp.alignmentDelayStep);
 						int pg = bottomright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[5] = (short)pg;
-						sendAlignmentDelayFor(5, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_RIGHT, (byte)pg, (byte)(pg>>8));
 						
 					}
 					else{
@@ -2304,8 +2305,8 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					if(bottomright_seekBar.getProgress() != 0){
 						bottomright_seekBar.setProgress(bottomright_seekBar.getProgress() - ap.audioAp.alignmentDelayStep);
 						int pg = bottomright_seekBar.getProgress();
-						ap.audioAp.alignmentDelay[5] = (short)pg;
-						sendAlignmentDelayFor(5, (byte)pg, (byte)(pg>>8));
+						ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT] = (short)pg;
+						sendAlignmentDelayFor(ALIGNMENT_SPEAKER.SWF_RIGHT, (byte)pg, (byte)(pg>>8));
 						
 					}
 					else{
@@ -2330,11 +2331,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[5];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue + 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[5] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_RIGHT] = gainValue;
 					updateAlignmentBottomRight();				
-					sendAlignmentGainFor(5, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.SWF_RIGHT, gainValue);
 				}
 
 						
@@ -2353,11 +2354,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 					m_BluetoothManager.sendBeeVoice();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					byte gainValue = ap.audioAp.alignmentGainValue[5];
+					byte gainValue = ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_RIGHT];
 					gainValue = checkGainValue((byte)(gainValue - 1), ap.audioAp.alignmentGainRangeMax);
-					ap.audioAp.alignmentGainValue[5] = gainValue;
+					ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_RIGHT] = gainValue;
 					updateAlignmentBottomRight();
-					sendAlignmentGainFor(5, gainValue);
+					sendAlignmentGainFor(ALIGNMENT_SPEAKER.SWF_RIGHT, gainValue);
 				}
 								
 								
@@ -2379,23 +2380,23 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 		if(  ( gainValue != null) & (gainValue.length > 4)){
 			switch(chIndex){
-			case 0:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[0]) + "";
+			case ALIGNMENT_SPEAKER.FRONT_LEFT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_LEFT]) + "";
 				break;
-			case 1:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[1]) + "";
+			case ALIGNMENT_SPEAKER.FRONT_RIGHT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.FRONT_RIGHT]) + "";
 				break;
-			case 2:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[2]) + "";
+			case ALIGNMENT_SPEAKER.REAR_LEFT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_LEFT]) + "";
 				break;
-			case 3:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[3]) + "";
+			case ALIGNMENT_SPEAKER.REAR_RIGHT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.REAR_RIGHT]) + "";
 				break;
-			case 4:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[4]) + "";
+			case ALIGNMENT_SPEAKER.SWF_LEFT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_LEFT]) + "";
 				break;
-			case 5:
-				gain = gainRange.get(ap.audioAp.alignmentGainValue[5]) + "";
+			case ALIGNMENT_SPEAKER.SWF_RIGHT:
+				gain = gainRange.get(ap.audioAp.alignmentGainValue[ALIGNMENT_SPEAKER.SWF_RIGHT]) + "";
 				break;
 			default:
 				gain = "";
@@ -2424,7 +2425,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	/** 更新 TopLeft Data **/
 	public void updateAlignmentTopLeft(){
 		Log.d(TAG, "updateAlignmentTopLeft");
-		int pg = ap.audioAp.alignmentDelay[0];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT];
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
@@ -2439,17 +2440,17 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (topleft_seekBar.getWidth() - (topleft_seekBar.getThumbOffset() * 2)) / topleft_seekBar.getMax();
 		topleft_seekBar_value.setX(topleft_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[0]);
-		alignment_delay_topleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[0]/100));
-		alignment_gain_topleft.setText(getGainString(0));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT]);
+		alignment_delay_topleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_LEFT]/100));
+		alignment_gain_topleft.setText(getGainString(ALIGNMENT_SPEAKER.FRONT_LEFT));
 		
-		topleft_gain_label.setText(getGainString(0));
+		topleft_gain_label.setText(getGainString(ALIGNMENT_SPEAKER.FRONT_LEFT));
 		
 	}
 	
 	/** 更新 TopRight Data **/
 	public void updateAlignmentTopRight(){
-		int pg = ap.audioAp.alignmentDelay[1];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT];
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
@@ -2465,11 +2466,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (topright_seekBar.getWidth() - (topright_seekBar.getThumbOffset() * 2)) / topright_seekBar.getMax();
 		topright_seekBar_value.setX(topright_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[1]);
-		alignment_delay_topright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[1]/100));
-		alignment_gain_topright.setText(getGainString(1));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT]);
+		alignment_delay_topright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.FRONT_RIGHT]/100));
+		alignment_gain_topright.setText(getGainString(ALIGNMENT_SPEAKER.FRONT_RIGHT));
 				
-		topright_gain_label.setText(getGainString(1));
+		topright_gain_label.setText(getGainString(ALIGNMENT_SPEAKER.FRONT_RIGHT));
 		
 		
 		
@@ -2477,7 +2478,7 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 	/** 更新 RearLeft Data **/
 	public void updateAlignmentRearLeft(){
-		int pg = ap.audioAp.alignmentDelay[2];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT];
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
@@ -2492,18 +2493,18 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (rearleft_seekBar.getWidth() - (rearleft_seekBar.getThumbOffset() * 2)) / rearleft_seekBar.getMax();
 		rearleft_seekBar_value.setX(rearleft_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[2]);
-		alignment_delay_rearleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[2]/100));
-		alignment_gain_rearleft.setText(getGainString(2));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT]);
+		alignment_delay_rearleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_LEFT]/100));
+		alignment_gain_rearleft.setText(getGainString(ALIGNMENT_SPEAKER.REAR_LEFT));
 		
-		rearleft_gain_label.setText(getGainString(2));
+		rearleft_gain_label.setText(getGainString(ALIGNMENT_SPEAKER.REAR_LEFT));
 		
 		
 	}
 		
 	/** 更新 RearRight Data **/
 	public void updateAlignmentRearRight(){
-		int pg = ap.audioAp.alignmentDelay[3];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT];
 		
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
@@ -2520,17 +2521,17 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (rearright_seekBar.getWidth() - (rearright_seekBar.getThumbOffset() * 2)) / rearright_seekBar.getMax();
 		rearright_seekBar_value.setX(rearright_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[3]);
-		alignment_delay_rearright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[3]/100));
-		alignment_gain_rearright.setText(getGainString(3));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT]);
+		alignment_delay_rearright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.REAR_RIGHT]/100));
+		alignment_gain_rearright.setText(getGainString(ALIGNMENT_SPEAKER.REAR_RIGHT));
 		
-		rearright_gain_label.setText(getGainString(3));
+		rearright_gain_label.setText(getGainString(ALIGNMENT_SPEAKER.REAR_RIGHT));
 		
 	}
 		
 	/** 更新 BottomLeft Data **/
 	public void updateAlignmentBottomLeft(){
-		int pg = ap.audioAp.alignmentDelay[4];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT];
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
@@ -2544,18 +2545,18 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (bottomleft_seekBar.getWidth() - (bottomleft_seekBar.getThumbOffset() * 2)) / bottomleft_seekBar.getMax();
 		bottomleft_seekBar_value.setX(bottomleft_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[4]);
-		alignment_delay_bottomleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[4]/100));
-		alignment_gain_bottomleft.setText(this.getGainString(4));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT]);
+		alignment_delay_bottomleft.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_LEFT]/100));
+		alignment_gain_bottomleft.setText(this.getGainString(ALIGNMENT_SPEAKER.SWF_LEFT));
 		
-		bottomleft_gain_label.setText(getGainString(4));
+		bottomleft_gain_label.setText(getGainString(ALIGNMENT_SPEAKER.SWF_LEFT));
 		
 		
 	}
 		
 	/** 更新 BottomRight Data **/
 	public void updateAlignmentBottomRight(){
-		int pg = ap.audioAp.alignmentDelay[5];
+		int pg = ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT];
 		
 		int delayCal = getAlignmentDelayByUnit(ap.audioAp.alignmentUnitType, (short)pg);
 		Log.d(TAG, "delayCal:" + delayCal);
@@ -2569,11 +2570,11 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		float offset = ((float)pg) * (bottomright_seekBar.getWidth() - (bottomright_seekBar.getThumbOffset() * 2)) / bottomright_seekBar.getMax();
 		bottomright_seekBar_value.setX(bottomright_seekBar.getX() + offset);
 		
-		String.format(Locale.US, "", ap.audioAp.alignmentDelay[5]);
-		alignment_delay_bottomright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[5]/100));
-		alignment_gain_bottomright.setText(this.getGainString(5));
+		String.format(Locale.US, "", ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT]);
+		alignment_delay_bottomright.setText(String.format(Locale.US, "", (float)ap.audioAp.alignmentDelay[ALIGNMENT_SPEAKER.SWF_RIGHT]/100));
+		alignment_gain_bottomright.setText(this.getGainString(ALIGNMENT_SPEAKER.SWF_RIGHT));
 		
-		bottomright_gain_label.setText(this.getGainString(5));
+		bottomright_gain_label.setText(this.getGainString(ALIGNMENT_SPEAKER.SWF_RIGHT));
 		
 	}
 
@@ -2600,27 +2601,27 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 		setAllSubViewInvisible();
 		switch(data[0]){
-		case 5: //BottomRight
+		case ALIGNMENT_SPEAKER.SWF_RIGHT: //BottomRight
 			updateAlignmentBottomRight();
 			tl_bottomright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 4: //BottomLeft
+		case ALIGNMENT_SPEAKER.SWF_LEFT: //BottomLeft
 			updateAlignmentBottomLeft();
 			tl_bottomleft_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 3: //RearRight
+		case ALIGNMENT_SPEAKER.REAR_RIGHT: //RearRight
 			updateAlignmentRearRight();
 			tl_rearright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 2: //RearLeft
+		case ALIGNMENT_SPEAKER.REAR_LEFT: //RearLeft
 			updateAlignmentRearLeft();
 			tl_rearleft_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 1: //TopRight
+		case ALIGNMENT_SPEAKER.FRONT_RIGHT: //TopRight
 			updateAlignmentTopRight();
 			tl_topright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 0: //TopLeft
+		case ALIGNMENT_SPEAKER.FRONT_LEFT: //TopLeft
 			updateAlignmentTopLeft();
 			tl_topleft_Layout.setVisibility(View.VISIBLE);
 			break;
@@ -2666,27 +2667,27 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		
 		setAllSubViewInvisible();
 		switch(data[0]){
-		case 5: //BottomRight
+		case ALIGNMENT_SPEAKER.SWF_RIGHT: //BottomRight
 			updateAlignmentBottomRight();
 			tl_bottomright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 4: //BottomLeft
+		case ALIGNMENT_SPEAKER.SWF_LEFT: //BottomLeft
 			updateAlignmentBottomLeft();
 			tl_bottomleft_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 3: //RearRight
+		case ALIGNMENT_SPEAKER.REAR_RIGHT: //RearRight
 			updateAlignmentRearRight();
 			tl_rearright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 2: //RearLeft
+		case ALIGNMENT_SPEAKER.REAR_LEFT: //RearLeft
 			updateAlignmentRearLeft();
 			tl_rearleft_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 1: //TopRight
+		case ALIGNMENT_SPEAKER.FRONT_RIGHT: //TopRight
 			updateAlignmentTopRight();
 			tl_topright_Layout.setVisibility(View.VISIBLE);
 			break;
-		case 0: //TopLeft
+		case ALIGNMENT_SPEAKER.FRONT_LEFT: //TopLeft
 			updateAlignmentTopLeft();
 			tl_topleft_Layout.setVisibility(View.VISIBLE);
 			break;
