@@ -328,17 +328,17 @@ public class AudioAp {
      */
     public String xoverPhaseToString(int phase) {
 
-        String freqStr;
+        String phaseStr;
                     
         if (phase == 0) {
-            freqStr = "NORMAL";
+            phaseStr = "NORMAL";
         } else if (phase ==180) {
-            freqStr = "REVERSE";
+            phaseStr = "REVERSE";
         } else {
-            freqStr = "N/A";
+            phaseStr = "N/A";
         }
         
-        return freqStr;
+        return phaseStr;
     }
 
 }
