@@ -655,10 +655,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent = new Intent();
-	        	intent.setClass(context, RadioActivity.class);
-	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent);
+	        	Intent radioIntent = new Intent();
+	        	radioIntent.setClass(context, RadioActivity.class);
+	    		radioIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(radioIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 2:
@@ -667,10 +667,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent1 = new Intent();
-	        	intent1.setClass(context, CdPlayActivity.class);
-	    		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent1);
+	        	Intent cdIntent = new Intent();
+	        	cdIntent.setClass(context, CdPlayActivity.class);
+	    		cdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(cdIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 3:
@@ -680,10 +680,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent2 = new Intent();
-	        	intent2.setClass(context, UsbPlayActivity.class);
-	    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent2);
+	        	Intent usbIntent = new Intent();
+	        	usbIntent.setClass(context, UsbPlayActivity.class);
+	    		usbIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(usbIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 5:
@@ -692,10 +692,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent3 = new Intent();
-	        	intent3.setClass(context, StreamPlayActivity.class);
-	    		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent3);
+	        	Intent streamIntent = new Intent();
+	        	streamIntent.setClass(context, StreamPlayActivity.class);
+	    		streamIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(streamIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 6:
@@ -704,10 +704,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent4 = new Intent();
-	        	intent4.setClass(context, AuxInActivity.class);
-	    		intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent4);
+	        	Intent auxIntent = new Intent();
+	        	auxIntent.setClass(context, AuxInActivity.class);
+	    		auxIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(auxIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 7:
@@ -716,10 +716,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent5 = new Intent();
-	        	intent5.setClass(context, AvInActivity.class);
-	    		intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent5);
+	        	Intent avInIntent = new Intent();
+	        	avInIntent.setClass(context, AvInActivity.class);
+	    		avInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(avInIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 8:
@@ -728,10 +728,10 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 	            MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
 	            setResult(RESULT_OK, new Intent());
 	        	finish();
-	        	Intent intent6 = new Intent();
-	        	intent6.setClass(context, SxmActivity.class);
-	    		intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent6);
+	        	Intent sxmIntent = new Intent();
+	        	sxmIntent.setClass(context, SxmActivity.class);
+	    		sxmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(sxmIntent);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 				break;
 			case 0:
@@ -771,46 +771,46 @@ public class AudioSettingTimeAlignmentActivity extends Activity implements
 		{
 			case 0:
 					finish();
-					Intent intent = new Intent(context, AudioSettingEqActivity.class);
-					startActivityForResult(intent, 18);
+					Intent eqIntent = new Intent(context, AudioSettingEqActivity.class);
+					startActivityForResult(eqIntent, 18);
 				    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    	break;
 			case 3:
 					finish();
-					Intent intent1 = new Intent(this, AudioSettingTrebleBassActivity.class);
-					startActivityForResult(intent1, 18);
+					Intent trebleBassIntent = new Intent(this, AudioSettingTrebleBassActivity.class);
+					startActivityForResult(trebleBassIntent, 18);
 				    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    	break;
 			case 1:
 					finish();
-					Intent intent2 = new Intent(context, AudioSettingFadBalActivity.class);
-					startActivityForResult(intent2, 18);
+					Intent fadBalIntent = new Intent(context, AudioSettingFadBalActivity.class);
+					startActivityForResult(fadBalIntent, 18);
 				    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    	break;
 			case 2:
 					finish();
-					Intent intent3 = new Intent(this, AudioSettingZoneBalanceActivity.class);
-					startActivityForResult(intent3, 18);
+					Intent zoneBalanceIntent = new Intent(this, AudioSettingZoneBalanceActivity.class);
+					startActivityForResult(zoneBalanceIntent, 18);
 				    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    	break;
 			case 4:
 				finish();
-				Intent intent4 = new Intent(context, AudioSettingSubLoudActivity.class);
-				startActivityForResult(intent4, 18);
+				Intent subLoudIntent = new Intent(context, AudioSettingSubLoudActivity.class);
+				startActivityForResult(subLoudIntent, 18);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    break;
 			case 12:
 			case 13:
 			case 14:
 					finish();
-					Intent intent5 = new Intent(this, AudioSettingSpeakerActivity.class);
-					startActivityForResult(intent5, 18);
+					Intent speakerIntent = new Intent(this, AudioSettingSpeakerActivity.class);
+					startActivityForResult(speakerIntent, 18);
 				    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    	break;
 			case 6:
 				finish();
-				Intent intent6 = new Intent(context, AudioSettingGainActivity.class);
-				startActivityForResult(intent6, 18);
+				Intent gainIntent = new Intent(context, AudioSettingGainActivity.class);
+				startActivityForResult(gainIntent, 18);
 			    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			    break;
 			case 0xFE:

@@ -2124,30 +2124,30 @@ public class MainActivity extends AppCompatActivity
 	};
 
 	public void cleanPS_Ch_Memory(){
-	  byte[] emptyBytes1 = new byte[2];
-	  emptyBytes1[0] = 0x61;
+	  byte[] emptyBytes = new byte[2];
+	  emptyBytes[0] = 0x61;
 
 	  /** clear PS of FM1 **/
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_1.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_2.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_3.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_4.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_5.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_6.msg", emptyBytes1);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_1.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_2.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_3.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_4.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_5.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm1.ps.channel_6.msg", emptyBytes);
 
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_1.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_2.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_3.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_4.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_5.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_6.msg", emptyBytes1);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_1.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_2.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_3.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_4.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_5.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm2.ps.channel_6.msg", emptyBytes);
 
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_1.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_2.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_3.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_4.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_5.msg", emptyBytes1);
-	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_6.msg", emptyBytes1);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_1.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_2.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_3.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_4.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_5.msg", emptyBytes);
+	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.fm3.ps.channel_6.msg", emptyBytes);
 
 	  // delete saved address info
 	  MyUtils.WriteByteArrayToSaveFile(context, "activity_radio.address.save.msg", new byte[]{});
